@@ -1,0 +1,236 @@
+package io.tm.kids.stream.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import io.tm.kids.stream.R;
+import io.tm.kids.stream.adapter.ChannelAdapter;
+import io.tm.kids.stream.base.BaseActivity;
+import io.tm.kids.stream.common.Util;
+import io.tm.kids.stream.data.ChannelItem;
+import io.tm.kids.stream.ui.dialog.MessageDialog;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the channels of one category in a 5-column grid. Tapping a channel toggles its cut-off
+ * state. Only category 7 offers the edit button, which switches taps to delete-with-confirmation.
+ */
+public class ChannelManagerActivity extends BaseActivity {
+
+	RecyclerView channelView;
+	ChannelAdapter adapter;
+	LinearLayoutManager manager;
+
+	Button gamesButton, bookButton, englishButton, musicButton, duckButton, kidsButton, myChannelButton;
+	ImageButton editButton, doneButton;
+
+	/**
+	 * Category id passed to db.getChannelItemByCategory. The buttons map to book 0, english 1,
+	 * music 2, games 3, duck 5, kids 6 and my channel 7. The screen starts on 1.
+	 */
+	int currentMenu = 1;
+
+	ArrayList<ChannelItem> list;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_channel_manager);
+
+		initView();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		// Checked on every resume so that returning to this screen after the limit redirects at
+		// once. finish drops this screen from the stack.
+		if (sp.isTimeOver()) {
+			Intent intent = new Intent(this, TimeOverActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
+			finish();
+		}
+	}
+
+	/**
+	 * The list is cleared and refilled in place, not replaced, because the adapter holds this same
+	 * instance.
+	 */
+	private void refreshList() {
+		if (list == null) list = new ArrayList<>();
+		list.clear();
+		list.addAll(db.getChannelItemByCategory(currentMenu));
+
+		if (adapter != null) adapter.notifyDataSetChanged();
+	}
+
+
+	private void initView() {
+		fv(R.id.button_back).setOnClickListener(v -> finish());
+
+		editButton = (ImageButton)fv(R.id.button_edit);
+		editButton.setOnClickListener(v -> {
+			if (adapter != null) adapter.setDeleteMode(true);
+			doneButton.setVisibility(View.VISIBLE);
+			editButton.setVisibility(View.GONE);
+		});
+
+		doneButton = (ImageButton)fv(R.id.button_done);
+		doneButton.setOnClickListener(v -> {
+			if (adapter != null) adapter.setDeleteMode(false);
+			editButton.setVisibility(View.VISIBLE);
+			doneButton.setVisibility(View.GONE);
+		});
+
+		gamesButton = (Button)fv(R.id.button_games);
+		gamesButton.setOnClickListener(menuClickListener);
+
+		bookButton = (Button)fv(R.id.button_book);
+		bookButton.setOnClickListener(menuClickListener);
+
+		englishButton = (Button)fv(R.id.button_english);
+		englishButton.setOnClickListener(menuClickListener);
+
+		musicButton = (Button)fv(R.id.button_music);
+		musicButton.setOnClickListener(menuClickListener);
+
+		duckButton = (Button)fv(R.id.button_duck);
+		duckButton.setOnClickListener(menuClickListener);
+
+		kidsButton = (Button)fv(R.id.button_kids);
+		kidsButton.setOnClickListener(menuClickListener);
+
+		myChannelButton = (Button)fv(R.id.button_my_channel);
+		myChannelButton.setOnClickListener(menuClickListener);
+
+		channelView = (RecyclerView)fv(R.id.lv);
+		manager = new GridLayoutManager(this, 5);
+		channelView.setLayoutManager(manager);
+
+		// The list must exist before the adapter is built, since the adapter keeps this reference.
+		list = new ArrayList<>();
+
+		adapter = new ChannelAdapter(this, R.layout.item_channel_cutoff, list, channelAdapterListener);
+
+		channelView.setAdapter(adapter);
+
+		// setMenu touches every button and doneButton, so it must run after all of them are
+		// assigned.
+		setMenu();
+		refreshList();
+	}
+
+
+	/**
+	 * An unrecognised id leaves currentMenu unchanged, but the menu and list are still redrawn.
+	 */
+	View.OnClickListener menuClickListener = (v) -> {
+		switch(v.getId()) {
+			case R.id.button_book:
+				currentMenu = 0;
+				break;
+
+			case R.id.button_duck:
+				currentMenu = 5;
+				break;
+
+			case R.id.button_english:
+				currentMenu = 1;
+				break;
+
+			case R.id.button_games:
+				currentMenu = 3;
+				break;
+
+			case R.id.button_kids:
+				currentMenu = 6;
+				break;
+
+			case R.id.button_music:
+				currentMenu = 2;
+				break;
+
+			case R.id.button_my_channel:
+				currentMenu = 7;
+				break;
+		}
+
+		setMenu();
+		refreshList();
+	};
+
+	private void setMenu() {
+		gamesButton.setBackgroundResource(currentMenu == 3 ? R.drawable.ripple_effect_blue_round : R.drawable.ripple_effect_gray_round);
+		bookButton.setBackgroundResource(currentMenu == 0 ? R.drawable.ripple_effect_blue_round : R.drawable.ripple_effect_gray_round);
+		englishButton.setBackgroundResource(currentMenu == 1 ? R.drawable.ripple_effect_blue_round : R.drawable.ripple_effect_gray_round);
+		musicButton.setBackgroundResource(currentMenu == 2 ? R.drawable.ripple_effect_blue_round : R.drawable.ripple_effect_gray_round);
+		duckButton.setBackgroundResource(currentMenu == 5 ? R.drawable.ripple_effect_blue_round : R.drawable.ripple_effect_gray_round);
+		kidsButton.setBackgroundResource(currentMenu == 6 ? R.drawable.ripple_effect_blue_round : R.drawable.ripple_effect_gray_round);
+		myChannelButton.setBackgroundResource(currentMenu == 7 ? R.drawable.ripple_effect_blue_round : R.drawable.ripple_effect_gray_round);
+
+		// Switching category hides the done button. Edit is offered only for category 7.
+		doneButton.setVisibility(View.GONE);
+		editButton.setVisibility(currentMenu == 7 ? View.VISIBLE : View.GONE);
+
+		// Leaving category 7 always exits delete mode.
+		if (adapter != null && (currentMenu != 7)) {
+			adapter.setDeleteMode(false);
+		}
+	}
+
+	ChannelAdapter.ChannelAdapterListener channelAdapterListener = new ChannelAdapter.ChannelAdapterListener() {
+		@Override
+		public void OnItemClick(int position, ChannelItem item) {
+			if (item == null) return;
+
+			// Delete mode asks for confirmation first. The list is reloaded whether or not the
+			// delete succeeded, and a toast reports the outcome.
+			if (adapter.isDeleteMode()) {
+				String s = String.format(r.s(R.string.guide_delete_channel), item.getChannelTitle());
+
+				MessageDialog newDialog = MessageDialog.newInstance(MessageDialog.TAG);
+
+				newDialog.setMessage(s);
+				newDialog.setPositiveLabel(r.s(R.string.delete));
+				newDialog.setNegativeLabel(r.s(R.string.cancel));
+				newDialog.setPositiveListener((dialog, tag) -> {
+					boolean b = db.deleteChannelItem(item);
+
+					refreshList();
+
+					Util.showToast(ChannelManagerActivity.this, r.s(b? R.string.message_channel_delete_complete : R.string.message_channel_delete_fail), false);
+				});
+
+				sdf(newDialog);
+			}
+			else {
+				// Toggle the channel's cut-off state
+				item.setChannelCutOff(!item.isChannelCutOff());
+				// The item is changed in place and saved, so the adapter only needs a redraw, not
+				// a reload.
+				db.insertOrUpdateChannelItem(item);
+
+				if (adapter != null) adapter.notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		public void OnItemLongClick(int position, ChannelItem item) {
+		}
+
+		@Override
+		public void onAddButtonClicked(int position, ChannelItem item) {
+
+		}
+	};
+}
