@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity {
             ChannelItem findItem = values[0];
             if (findItem == null) { return null; }
 
-            String findURL = "https://www.youtube.com/channel/" + findItem.getChannelId() + "/videos?view=0&flow=list";
+            String findURL = Util.getSiteURL() + "/channel/" + findItem.getChannelId() + "/videos?view=0&flow=list";
 
             try {
                 Document htmlString = Jsoup.connect(findURL).get();
@@ -473,8 +473,8 @@ public class MainActivity extends BaseActivity {
             String findCountry = values[3];
 
             String findURL = findType.equalsIgnoreCase("2")?
-                    "https://www.youtube.com/user/" + findChannelId + "/videos?view=0&flow=list":
-                    "https://www.youtube.com/channel/" + findChannelId + "/videos?view=0&flow=list";
+                    Util.getSiteURL() + "/user/" + findChannelId + "/videos?view=0&flow=list":
+                    Util.getSiteURL() + "/channel/" + findChannelId + "/videos?view=0&flow=list";
 
             try {
                 Document htmlString = Jsoup.connect(findURL).get();

@@ -257,7 +257,7 @@ public class SearchActivity extends BaseActivity {
 
             try{
                 org.jsoup.nodes.Document doc =
-                        Jsoup.connect("https://www.youtube.com/results?search_query="+URLEncoder.encode(k, "UTF-8")+"&sp=EgIQAg%253D%253D&page="+page).get();
+                        Jsoup.connect(Util.getSiteURL() + "/results?search_query="+URLEncoder.encode(k, "UTF-8")+"&sp=EgIQAg%253D%253D&page="+page).get();
 
                 if(doc == null) return null;
 
