@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.sun.net.httpserver.HttpServer;
 
 import io.tm.kids.stream.data.ChannelItem;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
@@ -36,15 +39,46 @@ import org.robolectric.shadows.ShadowChoreographer;
 public abstract class TestSupport {
 
     @Before
-    public void pauseFrames() {
+    public void setUp() {
         ShadowChoreographer.setPaused(true);
+        // No site unless a test starts one: nothing reaches out of this machine.
+        System.setProperty("site.url", "http://127.0.0.1:1");
+    }
+
+    /**
+     * Two channels of the stand-in site; Alpha Songs has two videos.
+     */
+    public static final String CATALOGUE = "{'channels':[{'id':'UCa','title':'Alpha Songs','description':'Songs to sing',"
+            + "'subscribers':'1K subscribers','avatar':'https://img.test/a.png','banner':'https://img.test/a-banner.png','videos':["
+            + "{'id':'va1','title':'A one','length':'1:00','thumbnail':''},{'id':'va2','title':'A two','length':'2:00','thumbnail':''}]},"
+            + "{'id':'UCb','title':'Beta Stories','description':'Stories','subscribers':'2K subscribers','avatar':'','banner':'','videos':[]}]}";
+
+    public static BaseApplication app() {
+        return (BaseApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The screen the launcher intent of the manifest opens, created and resumed.
+     */
+    public static Activity launch() throws Exception {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /**
+     * A list row, scrolled to and laid out.
+     */
+    public static View row(RecyclerView lv, int position) throws Exception {
+        lv.scrollToPosition(position);
+        waitFor(() -> lv.findViewHolderForAdapterPosition(position) != null);
+        return lv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /**
      * Starts the stand-in site on a catalogue and points the app at it.
      */
     public static HttpServer site(String catalogue) throws Exception {
-        HttpServer server = site.VideoSiteServer.start(0, write("site.json", catalogue));
+        HttpServer server = site.VideoSiteServer.start(0, write("site.json", catalogue.replace('\'', '"')));
         System.setProperty("site.url", "http://127.0.0.1:" + server.getAddress().getPort());
         return server;
     }
