@@ -65,10 +65,6 @@ public class HistoryItem {
         }
     }
 
-    public String getDate() {
-        return date;
-    }
-
     public long getViewTime() {
         return viewTime;
     }

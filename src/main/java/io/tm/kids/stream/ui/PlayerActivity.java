@@ -70,14 +70,19 @@ public class PlayerActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (sp.isTimeOver()) {
-            Intent i = new Intent(this, TimeOverActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(i);
-            finish();
-            return;
-        }
-        playerFragment.playVideo();
+        if (!timeOver()) playerFragment.playVideo();
+    }
+
+    /**
+     * Hands over to the time-over screen, as every screen does, once today's limit is reached.
+     */
+    private boolean timeOver() {
+        if (!sp.isTimeOver()) return false;
+        Intent i = new Intent(this, TimeOverActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(i);
+        finish();
+        return true;
     }
 
     @Override
@@ -160,14 +165,7 @@ public class PlayerActivity extends BaseActivity {
 
         VideoItem video = list.get(current);
         db.insertOrUpdateVideoItem(video.setViewTime(video.getViewTime() + time).setVideoAt(System.currentTimeMillis()));
-
-        if (sp.isTimeOver()) {
-            playerFragment.pauseVideo();
-            Intent i = new Intent(this, TimeOverActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(i);
-            finish();
-        }
+        if (timeOver()) playerFragment.pauseVideo();
     }
 
     PlayerFragment.PlayerFragmentListener playerFragmentListener = new PlayerFragment.PlayerFragmentListener() {
