@@ -14,6 +14,7 @@ import io.tm.kids.stream.data.HistoryItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -45,6 +46,7 @@ public class RulesTest extends TestSupport {
         db.insertOrUpdateChannelItem(channel("a", 2, "en").setChannelTitle("Renamed"));
         assertEquals(1, db.getChannelList().size());
         assertEquals("Renamed", db.getChannelItem("a").getChannelTitle());
+        assertEquals(1, new HashSet<>(List.of(channel("a", 1, "en"), channel("a", 2, "es"))).size());
         assertEquals(1, db.getChannelItemByCategory(2, "en").size());
         assertEquals(0, db.getChannelItemByCategory(2, "es").size());
 

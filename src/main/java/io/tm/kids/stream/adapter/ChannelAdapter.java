@@ -111,8 +111,8 @@ public class ChannelAdapter extends ReSelectableAdapter<ChannelItem, ChannelAdap
         holder.setOnCellClickListener(new ReAbstractViewHolder.OnItemViewClickListener() {
             @Override
             public void onItemViewClick(int position, ReAbstractViewHolder holder) {
-                // Ignores clicks whose position is no longer inside the list.
-                if (listener != null && items.size() > position) {
+                // Ignores clicks whose position is no longer inside the list, or -1.
+                if (listener != null && position >= 0 && items.size() > position) {
                     listener.OnItemClick(position, items.get(position));
                 }
             }
@@ -126,7 +126,7 @@ public class ChannelAdapter extends ReSelectableAdapter<ChannelItem, ChannelAdap
         holder.setOnAddButtonClickListener(new ReAbstractViewHolder.OnItemViewClickListener() {
             @Override
             public void onItemViewClick(int position, ReAbstractViewHolder holder) {
-                if (listener != null && items.size() > position) {
+                if (listener != null && position >= 0 && items.size() > position) {
                     ((ChannelAdapterListener)listener).onAddButtonClicked(position, items.get(position));
                 }
             }

@@ -83,8 +83,10 @@ public class VideoAdapter extends ReSelectableAdapter<VideoItem, VideoAdapter.Vi
             holder.totalText.setText(ts);
         }
         if (holder.thumbnail != null) {
-            // TextUtils.isEmpty covers both null and "", and no Glide request is made for either.
+            // TextUtils.isEmpty covers both null and "", and no Glide request is made for either;
+            // a request left from the row this holder showed before is cleared.
             if (TextUtils.isEmpty(video.getThumbnail())) {
+                Glide.clear(holder.thumbnail);
                 holder.thumbnail.setImageResource(R.drawable.img_empty_video_146);
             } else {
                 // A new into() on the same ImageView cancels the request left from the row this
@@ -106,6 +108,7 @@ public class VideoAdapter extends ReSelectableAdapter<VideoItem, VideoAdapter.Vi
         }
         if (holder.roundThumbnail != null) {
             if (TextUtils.isEmpty(video.getThumbnail())) {
+                Glide.clear(holder.roundThumbnail);
                 holder.roundThumbnail.setImageResource(R.drawable.img_empty_video_156);
             } else {
                 Glide.with(context)
@@ -148,6 +151,8 @@ public class VideoAdapter extends ReSelectableAdapter<VideoItem, VideoAdapter.Vi
                     date = "0" + date;
                 }
                 holder.time.setText(date);
+            } else {
+                holder.time.setText("");
             }
         }
         if (holder.lock != null) {
@@ -182,8 +187,9 @@ public class VideoAdapter extends ReSelectableAdapter<VideoItem, VideoAdapter.Vi
 
             @Override
             public void onItemViewClick(int pos, ReAbstractViewHolder holder) {
-                // The size check skips clicks on positions that no longer exist in the list.
-                if (listener != null && items.size() > pos) {
+                // The checks skip clicks on positions that no longer exist in the list, or -1 while
+                // the row is removed or not yet laid out.
+                if (listener != null && pos >= 0 && items.size() > pos) {
                     listener.OnItemClick(pos, items.get(pos));
                 }
             }

@@ -105,7 +105,8 @@ public abstract class BaseDialogFragment extends DialogFragment  implements Api.
         db = app.getDBController();
         r = app.getResourceWrapper();
 
-        getArguments();
+        // The tag comes back from the arguments after recreation too.
+        if (getArguments() != null) tag = getArguments().getString(DIALOG_TAG);
 
         // The back-forwarding flag survives recreation; listeners are not saved here.
         if (savedInstanceState != null) {
@@ -132,9 +133,10 @@ public abstract class BaseDialogFragment extends DialogFragment  implements Api.
 
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    // Returning false keeps normal back handling, so a cancelable dialog is still
-                    // cancelled after the activity has been told.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    // Only the key up is forwarded, so one press tells the activity once. Returning
+                    // false keeps normal back handling, so a cancelable dialog is still cancelled
+                    // after the activity has been told.
                     if (dispatchToActivityOnBackPressed) {
                         getActivity().onBackPressed();
                     }

@@ -263,8 +263,9 @@ public class ChannelItem extends TableObject {
                                                     String orderBy,
                                                     String limit) {
         List<ChannelItem> items = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.query(TABLE_NAME, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+            cursor = db.query(TABLE_NAME, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
             // Looping from moveToFirst until isAfterLast also covers an empty result, where the
             // cursor already counts as after the last row and the body never runs.
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
@@ -287,9 +288,10 @@ public class ChannelItem extends TableObject {
                         .setChannelIndex(cursor)
                         .setChannelEtag(cursor));
             }
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return items;
     }
@@ -370,6 +372,14 @@ public class ChannelItem extends TableObject {
         }
         String otherId = ((ChannelItem) obj).channelId;
         return channelId == null ? otherId == null : channelId.equals(otherId);
+    }
+
+    /**
+     * Follows equals, so equal items share a hash bucket.
+     */
+    @Override
+    public int hashCode() {
+        return channelId == null ? 0 : channelId.hashCode();
     }
 
     public long getRowId() {

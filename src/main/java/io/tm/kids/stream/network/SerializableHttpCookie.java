@@ -34,6 +34,8 @@ public class SerializableHttpCookie implements Serializable {
 
 	// Custom serialization of the wrapped cookie's fields.
 	private void writeObject(ObjectOutputStream out) throws IOException {
+		// A deserialized wrapper holds only clientCookie, so it is written again from that.
+		HttpCookie cookie = getCookie();
 		// The write order and types must match readObject exactly. Reordering, adding or retyping
 		// a field makes previously stored data unreadable.
 		out.writeObject(cookie.getName());

@@ -110,12 +110,16 @@ public class IntroActivity extends BaseActivity {
 
 				HashMap<String, Object> map = (HashMap<String, Object>)child.child("KIDS_STREAM").getValue();
 
-				if (map == null) return;
+				if (map == null) {
+					start = true;
+					return;
+				}
 
 				updateVersion = map.get("version").toString();
 
 				// Downloads only when the remote version differs from the stored one, compared
-				// ignoring case. An equal or empty version proceeds straight away.
+				// ignoring case. An equal or empty version, an empty list address or a failed
+				// download proceeds straight away.
 				if (!TextUtils.isEmpty(updateVersion) && !updateVersion.equalsIgnoreCase(sp.getChannelListVersion())) {
 					String list_url = map.get("list_url").toString();
 
@@ -139,7 +143,10 @@ public class IntroActivity extends BaseActivity {
 							// database.
 							new IntroActivity.initChannelList().execute(data);
 
-						}).addOnFailureListener(exception -> exception.getMessage());
+						}).addOnFailureListener(exception -> start = true);
+					}
+					else {
+						start = true;
 					}
 				}
 				else {
@@ -149,7 +156,7 @@ public class IntroActivity extends BaseActivity {
 
 			@Override
 			public void onCancelled(DatabaseError error) {
-
+				start = true;
 			}
 		});
 	}

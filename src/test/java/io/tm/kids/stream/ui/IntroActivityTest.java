@@ -70,6 +70,22 @@ public class IntroActivityTest extends TestSupport {
         assertNull(db.getChannelItem("UCa"));
     }
 
+    /**
+     * No readable database, no version node, an empty list address and a missing list file: the
+     * app still opens, with the stored channels.
+     */
+    @Test
+    public void failedSyncStillOpensMain() throws Exception {
+        db.insertOrUpdateChannelItem(channel("UCx", 1, "en"));
+        for (String remote : new String[]{null, "{}", "{'version':'8','list_url':''}", "{'version':'8','list_url':'gs://bucket/none.json'}"}) {
+            System.setProperty("firebase.database.file", remote == null ? "" :
+                    write("db.json", ("{'version_info':{'KIDS_STREAM':" + remote + "}}").replace('\'', '"')).getPath());
+
+            next(splashEnds(), MainActivity.class);
+        }
+        assertEquals("Title UCx", db.getChannelItem("UCx").getChannelTitle());
+    }
+
     @Test
     public void limitOverOpensTimeOver() throws Exception {
         sp.setChannelListVersion("7");

@@ -15,6 +15,7 @@ import io.tm.kids.stream.TestSupport;
 import io.tm.kids.stream.common.SPController;
 import io.tm.kids.stream.common.Util;
 import io.tm.kids.stream.data.HistoryItem;
+import io.tm.kids.stream.ui.fragment.ParentPasswordFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ public class ParentGateTest extends TestSupport {
         type(main, "answer");
 
         next(main, SettingsActivity.class);
+    }
+
+    @Test
+    public void gateToldBeforeItsViewExistsWaits() {
+        new ParentPasswordFragment().setUserVisibleHint(true);
     }
 
     @Test

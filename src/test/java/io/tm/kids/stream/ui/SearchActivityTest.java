@@ -2,6 +2,7 @@ package io.tm.kids.stream.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +38,12 @@ public class SearchActivityTest extends TestSupport {
 
             View row = row(search.lv, 0);
             assertEquals(List.of("Alpha Songs", "1K subscribers · 2 videos", "Songs to sing", "Add"), texts(row));
+            // A tap while the list is redrawn has no row to add.
+            search.adapter.notifyDataSetChanged();
+            row.findViewById(R.id.button_add).performClick();
+            assertNull(app().getDBController().getChannelItem("UCa"));
+
+            row = row(search.lv, 0);
             row.findViewById(R.id.button_add).performClick();
 
             assertEquals(7, app().getDBController().getChannelItem("UCa").getChannelCategory());

@@ -73,10 +73,13 @@ public class ParentPasswordFragment extends BaseFragment {
     }
 
     /**
-     * Each time the page is shown, a new question is drawn and both boxes are cleared.
+     * Each time the page is shown, a new question is drawn and both boxes are cleared. Before the
+     * view exists there is nothing to draw.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+
+        if (keyLottie == null) return;
 
         if (isVisibleToUser) {
 
@@ -236,11 +239,11 @@ public class ParentPasswordFragment extends BaseFragment {
 
     private void onSubmitButtonClicked() {
         
-        // Both digits are required; with only one box filled the guide text is shown again.
+        // Both digits are required; with only one box filled the mode's guide text is shown again.
         if (TextUtils.isEmpty(pwFirstText.getText().toString().trim()) ||
                 TextUtils.isEmpty(pwSecondText.getText().toString().trim())) {
 
-            Util.showToast(getActivity(), r.s(R.string.guide_parent_password), false);
+            Util.showToast(getActivity(), r.s(mode == 0 ? R.string.guide_parent_password : R.string.guide_release_time_limit), false);
             return;
         }
 

@@ -49,7 +49,7 @@ public class PlayerFragment extends BaseFragment {
     private void initView() {
 
         youtubeFragment = YouTubePlayerSupportFragment.newInstance();
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.layout_player, youtubeFragment);
         transaction.commit();
 
@@ -83,6 +83,17 @@ public class PlayerFragment extends BaseFragment {
         });
 
         playerHandler = new Handler();
+    }
+
+    /**
+     * Stops the position poll with the fragment, so it never outlives the player.
+     */
+    @Override
+    public void onDestroy() {
+
+        if (playerHandler != null) playerHandler.removeCallbacks(runnable);
+
+        super.onDestroy();
     }
 
     /**
@@ -251,11 +262,12 @@ public class PlayerFragment extends BaseFragment {
             player.seekToMillis(moveTime);
 
             // While paused no poll is running, so the new position is reported once here with
-            // isSeekPlay true. While playing, onSeekTo restarts the poll.
+            // isSeekPlay true. The seek is asynchronous, so moveTime is reported, not the player's
+            // position. While playing, onSeekTo restarts the poll.
             if (!player.isPlaying()) {
 
                 if (listener != null)
-                    listener.setVideoTime(player.getCurrentTimeMillis(), player.getDurationMillis(), true);
+                    listener.setVideoTime(moveTime, player.getDurationMillis(), true);
             }
         }
     }
