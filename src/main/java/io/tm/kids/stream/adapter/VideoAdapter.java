@@ -167,16 +167,16 @@ public class VideoAdapter extends ReSelectableAdapter<VideoItem, VideoAdapter.Vi
         // RecyclerView attaches it itself.
         VideoHolder holder = new VideoHolder(inflater.inflate(layoutId, parent, false));
 
-        holder.root = (LinearLayout) holder.fv(R.id.item_video_layout_root);
-        holder.roundThumbnail = (ImageView) holder.fv(R.id.image_thumbnail_round);
-        holder.thumbnail = (ImageView) holder.fv(R.id.image_thumbnail);
-        holder.title = (TextView) holder.fv(R.id.text_title);
-        holder.hTitle = (TextView) holder.fv(R.id.text_history_title);
-        holder.totalText = (TextView) holder.fv(R.id.text_total);
-        holder.checkImage = (ImageView) holder.fv(R.id.image_check);
-        holder.mask = (ImageView) holder.fv(R.id.image_mask);
-        holder.time = (TextView) holder.fv(R.id.text_time);
-        holder.lock = (ImageView) holder.fv(R.id.image_lock);
+        holder.root = holder.fv(R.id.item_video_layout_root);
+        holder.roundThumbnail = holder.fv(R.id.image_thumbnail_round);
+        holder.thumbnail = holder.fv(R.id.image_thumbnail);
+        holder.title = holder.fv(R.id.text_title);
+        holder.hTitle = holder.fv(R.id.text_history_title);
+        holder.totalText = holder.fv(R.id.text_total);
+        holder.checkImage = holder.fv(R.id.image_check);
+        holder.mask = holder.fv(R.id.image_mask);
+        holder.time = holder.fv(R.id.text_time);
+        holder.lock = holder.fv(R.id.image_lock);
 
         holder.setOnCellClickListener(new ReAbstractViewHolder.OnItemViewClickListener() {
             @Override

@@ -78,42 +78,42 @@ public class ChannelManagerActivity extends BaseActivity {
 	private void initView() {
 		fv(R.id.button_back).setOnClickListener(v -> finish());
 
-		editButton = (ImageButton)fv(R.id.button_edit);
+		editButton = fv(R.id.button_edit);
 		editButton.setOnClickListener(v -> {
 			if (adapter != null) adapter.setDeleteMode(true);
 			doneButton.setVisibility(View.VISIBLE);
 			editButton.setVisibility(View.GONE);
 		});
 
-		doneButton = (ImageButton)fv(R.id.button_done);
+		doneButton = fv(R.id.button_done);
 		doneButton.setOnClickListener(v -> {
 			if (adapter != null) adapter.setDeleteMode(false);
 			editButton.setVisibility(View.VISIBLE);
 			doneButton.setVisibility(View.GONE);
 		});
 
-		gamesButton = (Button)fv(R.id.button_games);
+		gamesButton = fv(R.id.button_games);
 		gamesButton.setOnClickListener(menuClickListener);
 
-		bookButton = (Button)fv(R.id.button_book);
+		bookButton = fv(R.id.button_book);
 		bookButton.setOnClickListener(menuClickListener);
 
-		englishButton = (Button)fv(R.id.button_english);
+		englishButton = fv(R.id.button_english);
 		englishButton.setOnClickListener(menuClickListener);
 
-		musicButton = (Button)fv(R.id.button_music);
+		musicButton = fv(R.id.button_music);
 		musicButton.setOnClickListener(menuClickListener);
 
-		duckButton = (Button)fv(R.id.button_duck);
+		duckButton = fv(R.id.button_duck);
 		duckButton.setOnClickListener(menuClickListener);
 
-		kidsButton = (Button)fv(R.id.button_kids);
+		kidsButton = fv(R.id.button_kids);
 		kidsButton.setOnClickListener(menuClickListener);
 
-		myChannelButton = (Button)fv(R.id.button_my_channel);
+		myChannelButton = fv(R.id.button_my_channel);
 		myChannelButton.setOnClickListener(menuClickListener);
 
-		channelView = (RecyclerView)fv(R.id.lv);
+		channelView = fv(R.id.lv);
 		manager = new GridLayoutManager(this, 5);
 		channelView.setLayoutManager(manager);
 

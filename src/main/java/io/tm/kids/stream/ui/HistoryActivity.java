@@ -55,7 +55,7 @@ public class HistoryActivity extends BaseActivity {
 			finish();
 		});
 
-		lv = (RecyclerView)fv(R.id.lv);
+		lv = fv(R.id.lv);
 		manager = new GridLayoutManager(this, 4);
 		lv.setLayoutManager(manager);
 
@@ -76,7 +76,7 @@ public class HistoryActivity extends BaseActivity {
 
 		lv.setAdapter(adapter);
 
-		emptyLayout = (LinearLayout)fv(R.id.layout_empty);
+		emptyLayout = fv(R.id.layout_empty);
 		// Exactly one of the empty layout and the grid is visible.
 		boolean empty = (list == null || list.size() <= 0);
 		emptyLayout.setVisibility(empty ? View.VISIBLE : View.GONE);

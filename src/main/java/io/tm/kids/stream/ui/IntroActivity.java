@@ -45,7 +45,7 @@ public class IntroActivity extends BaseActivity {
 		// network work.
 		initChannelData();
 
-		lottieAnimationView = (LottieAnimationView)fv(R.id.lottie_splash);
+		lottieAnimationView = fv(R.id.lottie_splash);
 		lottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {

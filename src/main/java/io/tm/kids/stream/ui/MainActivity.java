@@ -192,18 +192,18 @@ public class MainActivity extends BaseActivity {
         checkThumbnail();
     }
     private void initView() {
-        enButton = (ImageButton) fv(R.id.button_en);
+        enButton = fv(R.id.button_en);
         enButton.setOnClickListener(languageButtonClickListener);
 
-        esButton = (ImageButton) fv(R.id.button_es);
+        esButton = fv(R.id.button_es);
         esButton.setOnClickListener(languageButtonClickListener);
 
-        searchButton = (ImageButton) fv(R.id.button_search);
+        searchButton = fv(R.id.button_search);
         searchButton.setOnClickListener(view -> {
             startActivityForResult(new Intent(MainActivity.this, SearchActivity.class), 10001);
         });
 
-        lockButton = (ImageButton) fv(R.id.button_lock);
+        lockButton = fv(R.id.button_lock);
         lockButton.setOnClickListener(view -> {
             if (parentPasswordExpand != null) {
                 parentPasswordExpand.expand(true);
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
 
         // The listener is attached after this collapse, so the close button's hidden state is set
         // by hand further down.
-        parentPasswordExpand = (ExpandLayout) fv(R.id.expand_parent_password);
+        parentPasswordExpand = fv(R.id.expand_parent_password);
         parentPasswordExpand.collapse(false);
         parentPasswordExpand.setExpandLayoutListener(new ExpandLayout.ExpandLayoutListener() {
             @Override
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity {
         mainBottomMenuFragment.setListener(mainBottomMenuListener);
         getSupportFragmentManager().beginTransaction().replace(R.id.layout_main_bottom_menu, mainBottomMenuFragment).commit();
 
-        channelView = (RecyclerView) fv(R.id.lv);
+        channelView = fv(R.id.lv);
         manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         channelView.setLayoutManager(manager);

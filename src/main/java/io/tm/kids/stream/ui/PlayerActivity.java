@@ -100,11 +100,11 @@ public class PlayerActivity extends BaseActivity {
         fv(R.id.button_back).setOnClickListener(v -> onBackPressed());
         ((TextView) fv(R.id.text_title)).setText(channelItem.getChannelTitle());
 
-        playButton = (ImageButton) fv(R.id.button_play);
+        playButton = fv(R.id.button_play);
         playButton.setOnClickListener(v -> playerFragment.onPlayButtonClicked());
         fv(R.id.button_fullscreen).setOnClickListener(v -> playerFragment.setOnFullscreenButtonClicked());
-        timeText = (TextView) fv(R.id.text_time);
-        seekBar = (SeekBar) fv(R.id.seek_bar);
+        timeText = fv(R.id.text_time);
+        seekBar = fv(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) { }
@@ -119,7 +119,7 @@ public class PlayerActivity extends BaseActivity {
             }
         });
 
-        lv = (RecyclerView) fv(R.id.lv);
+        lv = fv(R.id.lv);
         manager = new LinearLayoutManager(this);
         lv.setLayoutManager(manager);
         list = new ArrayList<>();

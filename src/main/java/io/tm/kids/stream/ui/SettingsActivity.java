@@ -67,47 +67,47 @@ public class SettingsActivity extends BaseActivity {
     private void initView(){
         fv(R.id.button_back).setOnClickListener(v -> finish());
 
-        dateText = (TextView)fv(R.id.text_date);
-        prevButton = (ImageButton)fv(R.id.button_prev);
+        dateText = fv(R.id.text_date);
+        prevButton = fv(R.id.button_prev);
         prevButton.setOnClickListener(controlDateClickListener);
-        nextButton = (ImageButton)fv(R.id.button_next);
+        nextButton = fv(R.id.button_next);
         nextButton.setOnClickListener(controlDateClickListener);
 
-        todayTimeText = (TextView)fv(R.id.text_time_today);
-        todayProgress = (ProgressBar)fv(R.id.progress_time_today);
+        todayTimeText = fv(R.id.text_time_today);
+        todayProgress = fv(R.id.progress_time_today);
         // Three hours in milliseconds (3*60*60*1000 = 10,800,000). Larger times show a full bar.
         todayProgress.setMax(3*60*60*1000);
 
-        totalTimeText = (TextView)fv(R.id.text_time_total);
-        totalProgress = (ProgressBar)fv(R.id.progress_time_total);
+        totalTimeText = fv(R.id.text_time_total);
+        totalProgress = fv(R.id.progress_time_total);
         totalProgress.setMax(3*60*60*1000);
 
-        nonRButton = (RadioButton)fv(R.id.radio_limit_none);
+        nonRButton = fv(R.id.radio_limit_none);
         nonRButton.setOnClickListener(limitButtonClickListener);
 
-        limit1RButton = (RadioButton)fv(R.id.radio_limit_1);
+        limit1RButton = fv(R.id.radio_limit_1);
         limit1RButton.setOnClickListener(limitButtonClickListener);
 
-        limit2RButton = (RadioButton)fv(R.id.radio_limit_2);
+        limit2RButton = fv(R.id.radio_limit_2);
         limit2RButton.setOnClickListener(limitButtonClickListener);
 
-        limit3RButton = (RadioButton)fv(R.id.radio_limit_3);
+        limit3RButton = fv(R.id.radio_limit_3);
         limit3RButton.setOnClickListener(limitButtonClickListener);
 
-        offButton = (RadioButton)fv(R.id.radio_off);
+        offButton = fv(R.id.radio_off);
         offButton.setOnClickListener(limitButtonClickListener);
 
-        onButton = (RadioButton)fv(R.id.radio_on);
+        onButton = fv(R.id.radio_on);
         onButton.setOnClickListener(limitButtonClickListener);
 
-        historyButton = (Button)fv(R.id.button_history);
+        historyButton = fv(R.id.button_history);
         historyButton.setOnClickListener(v -> {
             startActivity(new Intent(SettingsActivity.this, HistoryActivity.class));
         });
 
 
 
-        channelManagerButton = (Button)fv(R.id.button_channel_manager);
+        channelManagerButton = fv(R.id.button_channel_manager);
         channelManagerButton.setOnClickListener(v->{
             startActivity(new Intent(SettingsActivity.this, ChannelManagerActivity.class));
         });

@@ -96,25 +96,25 @@ public class ParentPasswordFragment extends BaseFragment {
 
     private void initView() {
 
-        titleText = (TextView) fv(R.id.text_title);
-        guideText = (TextView) fv(R.id.text_guide);
+        titleText = fv(R.id.text_title);
+        guideText = fv(R.id.text_guide);
 
-        closeButton = (ImageButton) fv(R.id.button_close);
+        closeButton = fv(R.id.button_close);
         closeButton.setOnClickListener(view -> {
 
             if (listener != null) listener.onCloseButtonClicked();
         });
 
-        submitButton = (Button) fv(R.id.button_submit);
+        submitButton = fv(R.id.button_submit);
         submitButton.setOnClickListener(view -> onSubmitButtonClicked());
 
-        keyLottie = (LottieAnimationView) fv(R.id.lottie_key);
+        keyLottie = fv(R.id.lottie_key);
     
-        pwHintText = (TextView) fv(R.id.text_password_hint);
-        pwFirstText = (TextView) fv(R.id.text_password_first);
-        pwSecondText = (TextView) fv(R.id.text_password_second);
+        pwHintText = fv(R.id.text_password_hint);
+        pwFirstText = fv(R.id.text_password_first);
+        pwSecondText = fv(R.id.text_password_second);
 
-        backspaceButton = (ImageButton) fv(R.id.button_backspace);
+        backspaceButton = fv(R.id.button_backspace);
         // Backspace removes the most recently filled box: the second box if it holds a digit,
         // otherwise the first.
         backspaceButton.setOnClickListener(view -> {
