@@ -46,7 +46,7 @@ public class VideoAdapter extends ReSelectableAdapter<VideoItem, VideoAdapter.Vi
         this.items = list;
         this.listener = listener;
 
-        setSelectMode(0);
+        setSelectMode(CHOICE_SINGLE);
     }
 
     @Override

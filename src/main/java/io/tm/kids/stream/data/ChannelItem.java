@@ -61,10 +61,7 @@ public class ChannelItem extends TableObject {
 
     private long id;
     private String channelId;
-    /**
-     * The default 1 equals TYPE_CHANNEL_ID.
-     */
-    private int type = 1;
+    private int type = TYPE_CHANNEL_ID;
     /**
      * -1 matches none of the CATEGORY_ constants, so an item saved without a category is never
      * returned by the category queries unless -1 is asked for.
@@ -197,13 +194,12 @@ public class ChannelItem extends TableObject {
         channelId = Util.optString(object, CHANNEL_ID);
         kind = Util.optString(object, CHANNEL_KIND);
 
-        // A missing or non-integer type falls back to 1, the same as TYPE_CHANNEL_ID and the field
-        // default.
+        // A missing or non-integer type falls back to TYPE_CHANNEL_ID, the field default.
         try {
             type = object.getInt(CHANNEL_TYPE);
         } catch (Exception e) {
             e.printStackTrace();
-            type = 1;
+            type = TYPE_CHANNEL_ID;
         }
         // A missing or non-integer category becomes -1, which matches none of the CATEGORY_
         // constants 0 to 7.

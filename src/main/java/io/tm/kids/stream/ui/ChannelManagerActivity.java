@@ -36,7 +36,7 @@ public class ChannelManagerActivity extends BaseActivity {
 	 * Category id passed to db.getChannelItemByCategory. The buttons map to book 0, english 1,
 	 * music 2, games 3, duck 5, kids 6 and my channel 7. The screen starts on 1.
 	 */
-	int currentMenu = 1;
+	int currentMenu = ChannelItem.CATEGORY_ENGLISH;
 
 	ArrayList<ChannelItem> list;
 
@@ -137,31 +137,31 @@ public class ChannelManagerActivity extends BaseActivity {
 	View.OnClickListener menuClickListener = (v) -> {
 		switch(v.getId()) {
 			case R.id.button_book:
-				currentMenu = 0;
+				currentMenu = ChannelItem.CATEGORY_BOOK;
 				break;
 
 			case R.id.button_duck:
-				currentMenu = 5;
+				currentMenu = ChannelItem.CATEGORY_DUCK;
 				break;
 
 			case R.id.button_english:
-				currentMenu = 1;
+				currentMenu = ChannelItem.CATEGORY_ENGLISH;
 				break;
 
 			case R.id.button_games:
-				currentMenu = 3;
+				currentMenu = ChannelItem.CATEGORY_GAMES;
 				break;
 
 			case R.id.button_kids:
-				currentMenu = 6;
+				currentMenu = ChannelItem.CATEGORY_KIDS;
 				break;
 
 			case R.id.button_music:
-				currentMenu = 2;
+				currentMenu = ChannelItem.CATEGORY_MUSIC;
 				break;
 
 			case R.id.button_my_channel:
-				currentMenu = 7;
+				currentMenu = ChannelItem.CATEGORY_MY_CHANNEL;
 				break;
 		}
 
@@ -170,20 +170,20 @@ public class ChannelManagerActivity extends BaseActivity {
 	};
 
 	private void setMenu() {
-		gamesButton.setBackgroundResource(currentMenu == 3 ? R.drawable.ripple_effect_blue_round : R.drawable.ripple_effect_gray_round);
-		bookButton.setBackgroundResource(currentMenu == 0 ? R.drawable.ripple_effect_blue_round : R.drawable.ripple_effect_gray_round);
-		englishButton.setBackgroundResource(currentMenu == 1 ? R.drawable.ripple_effect_blue_round : R.drawable.ripple_effect_gray_round);
-		musicButton.setBackgroundResource(currentMenu == 2 ? R.drawable.ripple_effect_blue_round : R.drawable.ripple_effect_gray_round);
-		duckButton.setBackgroundResource(currentMenu == 5 ? R.drawable.ripple_effect_blue_round : R.drawable.ripple_effect_gray_round);
-		kidsButton.setBackgroundResource(currentMenu == 6 ? R.drawable.ripple_effect_blue_round : R.drawable.ripple_effect_gray_round);
-		myChannelButton.setBackgroundResource(currentMenu == 7 ? R.drawable.ripple_effect_blue_round : R.drawable.ripple_effect_gray_round);
+		gamesButton.setBackgroundResource(currentMenu == ChannelItem.CATEGORY_GAMES ? R.drawable.ripple_effect_blue_round : R.drawable.ripple_effect_gray_round);
+		bookButton.setBackgroundResource(currentMenu == ChannelItem.CATEGORY_BOOK ? R.drawable.ripple_effect_blue_round : R.drawable.ripple_effect_gray_round);
+		englishButton.setBackgroundResource(currentMenu == ChannelItem.CATEGORY_ENGLISH ? R.drawable.ripple_effect_blue_round : R.drawable.ripple_effect_gray_round);
+		musicButton.setBackgroundResource(currentMenu == ChannelItem.CATEGORY_MUSIC ? R.drawable.ripple_effect_blue_round : R.drawable.ripple_effect_gray_round);
+		duckButton.setBackgroundResource(currentMenu == ChannelItem.CATEGORY_DUCK ? R.drawable.ripple_effect_blue_round : R.drawable.ripple_effect_gray_round);
+		kidsButton.setBackgroundResource(currentMenu == ChannelItem.CATEGORY_KIDS ? R.drawable.ripple_effect_blue_round : R.drawable.ripple_effect_gray_round);
+		myChannelButton.setBackgroundResource(currentMenu == ChannelItem.CATEGORY_MY_CHANNEL ? R.drawable.ripple_effect_blue_round : R.drawable.ripple_effect_gray_round);
 
 		// Switching category hides the done button. Edit is offered only for category 7.
 		doneButton.setVisibility(View.GONE);
-		editButton.setVisibility(currentMenu == 7 ? View.VISIBLE : View.GONE);
+		editButton.setVisibility(currentMenu == ChannelItem.CATEGORY_MY_CHANNEL ? View.VISIBLE : View.GONE);
 
 		// Leaving category 7 always exits delete mode.
-		if (adapter != null && (currentMenu != 7)) {
+		if (adapter != null && (currentMenu != ChannelItem.CATEGORY_MY_CHANNEL)) {
 			adapter.setDeleteMode(false);
 		}
 	}

@@ -218,8 +218,8 @@ public class IntroActivity extends BaseActivity {
 				for (int i = 0; i < tempList.size(); i++) {
 					// 추가된 채널이면, 나의채널로 추가한다
 					if (tempList.get(i).isChannelAdded()) {
-						if (tempList.get(i).getChannelCategory() != 7) {
-							tempList.get(i).setChannelCategory(7);
+						if (tempList.get(i).getChannelCategory() != ChannelItem.CATEGORY_MY_CHANNEL) {
+							tempList.get(i).setChannelCategory(ChannelItem.CATEGORY_MY_CHANNEL);
 							db.insertOrUpdateChannelItem(tempList.get(i));
 
 						}

@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity {
 
     LinearLayoutManager manager;
     ChannelAdapter adapter;
-    int currentMenu = 1;
+    int currentMenu = ChannelItem.CATEGORY_ENGLISH;
     ArrayList<ChannelItem> list;
 
     RecyclerView channelView;
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity {
         ArrayList<ChannelItem> temps = new ArrayList<>();
         // Menu 7 is read without the language filter, which is why the bottom menu hides the
         // language buttons for it.
-        if (menu == 7) {
+        if (menu == ChannelItem.CATEGORY_MY_CHANNEL) {
             temps.addAll(db.getChannelItemByCategory(menu));
         } else {
             temps.addAll(db.getChannelItemByCategory(menu, sp.getLanguageSettings()));
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity {
             }
         }
         // The add-channel entry is always last, after the placeholders.
-        if (menu == 7) {
+        if (menu == ChannelItem.CATEGORY_MY_CHANNEL) {
             ChannelItem addItem = new ChannelItem();
             addItem.setChannelId("id_channel_add").setChannelTitle(r.s(R.string.guide_add_channel));
             list.add(addItem);
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity {
         // Reselecting the current menu does nothing.
         if (currentMenu == menu) { return; }
 
-        boolean isChannels = menu == 7;
+        boolean isChannels = menu == ChannelItem.CATEGORY_MY_CHANNEL;
         enButton.setVisibility(isChannels? View.GONE: View.VISIBLE);
         esButton.setVisibility(isChannels? View.GONE: View.VISIBLE);
         refreshList(menu);

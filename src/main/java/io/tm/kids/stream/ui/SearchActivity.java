@@ -352,7 +352,7 @@ public class SearchActivity extends BaseActivity {
 
                                 ChannelItem item = new ChannelItem();
                                 item.setChannelId(channelId);
-                                item.setChannelType(1);
+                                item.setChannelType(ChannelItem.TYPE_CHANNEL_ID);
                                 item.setChannelTitle(channelTitle);
                                 item.setChannelThumbnail(channelThumbnail);
                                 item.setChannelDescription(channelDescription);
@@ -420,7 +420,7 @@ public class SearchActivity extends BaseActivity {
     private void addChannel(int position, ChannelItem item){
         item.setChannelAdded(true);
         item.setChannelAt(System.currentTimeMillis());
-        item.setChannelCategory(7);
+        item.setChannelCategory(ChannelItem.CATEGORY_MY_CHANNEL);
         // insertOrUpdate, so adding a channel that is already stored updates its record instead of
         // duplicating it.
         db.insertOrUpdateChannelItem(item);

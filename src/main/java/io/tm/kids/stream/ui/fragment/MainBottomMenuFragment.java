@@ -13,6 +13,7 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import io.tm.kids.stream.R;
 import io.tm.kids.stream.base.BaseFragment;
+import io.tm.kids.stream.data.ChannelItem;
 
 /**
  * Bottom menu of eight entries indexed 0 to 7. The selected entry shows its looping Lottie instead
@@ -38,7 +39,7 @@ public class MainBottomMenuFragment extends BaseFragment {
     /**
      * Starts at 1 (English), because entry 0 (Book) is hidden.
      */
-    int currentMenu = 1;
+    int currentMenu = ChannelItem.CATEGORY_ENGLISH;
 
     /**
      * Overridden to do nothing, so visibility hints have no effect here and the base class
@@ -125,7 +126,7 @@ public class MainBottomMenuFragment extends BaseFragment {
      * its animation.
      */
     private void setBottomMenu() {
-        boolean isSelected = currentMenu == 0;
+        boolean isSelected = currentMenu == ChannelItem.CATEGORY_BOOK;
         menuBookImage.setVisibility(isSelected ? View.GONE : View.VISIBLE);
         menuBookText.setTextColor(ContextCompat.getColor(getActivity(),
                 isSelected ? R.color.blue_a100 : R.color.gray4_a100));
@@ -139,7 +140,7 @@ public class MainBottomMenuFragment extends BaseFragment {
             menuBookLottie.cancelAnimation();
         }
 
-        isSelected = currentMenu == 1;
+        isSelected = currentMenu == ChannelItem.CATEGORY_ENGLISH;
         menuEnglishImage.setVisibility(isSelected ? View.GONE : View.VISIBLE);
         menuEnglishText.setTextColor(ContextCompat.getColor(getActivity(),
                 isSelected ? R.color.blue_a100 : R.color.gray4_a100));
@@ -151,7 +152,7 @@ public class MainBottomMenuFragment extends BaseFragment {
             menuEnglishLottie.cancelAnimation();
         }
 
-        isSelected = currentMenu == 2;
+        isSelected = currentMenu == ChannelItem.CATEGORY_MUSIC;
         menuMusicImage.setVisibility(isSelected ? View.GONE : View.VISIBLE);
         menuMusicText.setTextColor(ContextCompat.getColor(getActivity(),
                 isSelected ? R.color.blue_a100 : R.color.gray4_a100));
@@ -163,7 +164,7 @@ public class MainBottomMenuFragment extends BaseFragment {
             menuMusicLottie.cancelAnimation();
         }
 
-        isSelected = currentMenu == 3;
+        isSelected = currentMenu == ChannelItem.CATEGORY_GAMES;
         menuGamesImage.setVisibility(isSelected ? View.GONE : View.VISIBLE);
         menuGamesText.setTextColor(ContextCompat.getColor(getActivity(),
                 isSelected ? R.color.blue_a100 : R.color.gray4_a100));
@@ -175,7 +176,7 @@ public class MainBottomMenuFragment extends BaseFragment {
             menuGamesLottie.cancelAnimation();
         }
 
-        isSelected = currentMenu == 4;
+        isSelected = currentMenu == ChannelItem.CATEGORY_TREE;
         menuTreeImage.setVisibility(isSelected ? View.GONE : View.VISIBLE);
         menuTreeText.setTextColor(ContextCompat.getColor(getActivity(),
                 isSelected ? R.color.blue_a100 : R.color.gray4_a100));
@@ -187,7 +188,7 @@ public class MainBottomMenuFragment extends BaseFragment {
             menuTreeLottie.cancelAnimation();
         }
 
-        isSelected = currentMenu == 5;
+        isSelected = currentMenu == ChannelItem.CATEGORY_DUCK;
         menuDuckImage.setVisibility(isSelected ? View.GONE : View.VISIBLE);
         menuDuckText.setTextColor(ContextCompat.getColor(getActivity(),
                 isSelected ? R.color.blue_a100 : R.color.gray4_a100));
@@ -199,7 +200,7 @@ public class MainBottomMenuFragment extends BaseFragment {
             menuDuckLottie.cancelAnimation();
         }
 
-        isSelected = currentMenu == 6;
+        isSelected = currentMenu == ChannelItem.CATEGORY_KIDS;
         menuKidsImage.setVisibility(isSelected ? View.GONE : View.VISIBLE);
         menuKidsText.setTextColor(ContextCompat.getColor(getActivity(),
                 isSelected ? R.color.blue_a100 : R.color.gray4_a100));
@@ -211,7 +212,7 @@ public class MainBottomMenuFragment extends BaseFragment {
             menuKidsLottie.cancelAnimation();
         }
 
-        isSelected = currentMenu == 7;
+        isSelected = currentMenu == ChannelItem.CATEGORY_MY_CHANNEL;
         menuMyChannelImage.setVisibility(isSelected ? View.GONE : View.VISIBLE);
         menuMyChannelText.setTextColor(ContextCompat.getColor(getActivity(),
                 isSelected ? R.color.blue_a100 : R.color.gray4_a100));
@@ -232,28 +233,28 @@ public class MainBottomMenuFragment extends BaseFragment {
     View.OnClickListener menuClickListener = v-> {
         switch(v.getId()) {
             case R.id.layout_menu_book:
-                currentMenu = 0;
+                currentMenu = ChannelItem.CATEGORY_BOOK;
                 break;
             case R.id.layout_menu_english:
-                currentMenu = 1;
+                currentMenu = ChannelItem.CATEGORY_ENGLISH;
                 break;
             case R.id.layout_menu_music:
-                currentMenu = 2;
+                currentMenu = ChannelItem.CATEGORY_MUSIC;
                 break;
             case R.id.layout_menu_games:
-                currentMenu = 3;
+                currentMenu = ChannelItem.CATEGORY_GAMES;
                 break;
             case R.id.layout_menu_tree:
-                currentMenu = 4;
+                currentMenu = ChannelItem.CATEGORY_TREE;
                 break;
             case R.id.layout_menu_duck:
-                currentMenu = 5;
+                currentMenu = ChannelItem.CATEGORY_DUCK;
                 break;
             case R.id.layout_menu_kids:
-                currentMenu = 6;
+                currentMenu = ChannelItem.CATEGORY_KIDS;
                 break;
             case R.id.layout_menu_my_channel:
-                currentMenu = 7;
+                currentMenu = ChannelItem.CATEGORY_MY_CHANNEL;
                 break;
             default:
                 break;
