@@ -21,11 +21,10 @@ public class BaseClickableViewPager extends ViewPager {
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // This only fires once the double-tap timeout has passed without a second tap. The
             // reported position is the current page, not where the tap landed.
-            boolean result = true;
             if (mOnItemClickListener != null) {
                 mOnItemClickListener.onItemClick(getCurrentItem());
             }
-            return result;
+            return true;
         }
     }
 
@@ -64,7 +63,7 @@ public class BaseClickableViewPager extends ViewPager {
         });
     }
 
-    public void setOnItemClickLIstener(OnItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         mOnItemClickListener = listener;
     }
 

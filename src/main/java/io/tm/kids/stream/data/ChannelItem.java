@@ -640,8 +640,8 @@ public class ChannelItem extends TableObject {
         return this;
     }
 
-    public ChannelItem setChannelAt(long chaannelAt) {
-        this.channelAt = chaannelAt;
+    public ChannelItem setChannelAt(long channelAt) {
+        this.channelAt = channelAt;
         return this;
     }
 

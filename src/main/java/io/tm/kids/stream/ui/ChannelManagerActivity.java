@@ -196,19 +196,19 @@ public class ChannelManagerActivity extends BaseActivity {
 			// Delete mode asks for confirmation first. The list is reloaded whether or not the
 			// delete succeeded, and a toast reports the outcome.
 			if (adapter.isDeleteMode()) {
-				String s = String.format(r.s(R.string.guide_delete_channel), item.getChannelTitle());
+				String message = String.format(r.s(R.string.guide_delete_channel), item.getChannelTitle());
 
 				MessageDialog newDialog = MessageDialog.newInstance(MessageDialog.TAG);
 
-				newDialog.setMessage(s);
+				newDialog.setMessage(message);
 				newDialog.setPositiveLabel(r.s(R.string.delete));
 				newDialog.setNegativeLabel(r.s(R.string.cancel));
 				newDialog.setPositiveListener((dialog, tag) -> {
-					boolean b = db.deleteChannelItem(item);
+					boolean deleted = db.deleteChannelItem(item);
 
 					refreshList();
 
-					Util.showToast(ChannelManagerActivity.this, r.s(b? R.string.message_channel_delete_complete : R.string.message_channel_delete_fail), false);
+					Util.showToast(ChannelManagerActivity.this, r.s(deleted? R.string.message_channel_delete_complete : R.string.message_channel_delete_fail), false);
 				});
 
 				sdf(newDialog);

@@ -54,9 +54,9 @@ public class IntroActivity extends BaseActivity {
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				// Listeners are removed after startBrowser so it runs only once.
+				// Listeners are removed after startNextScreen so it runs only once.
 				if (start) {
-					startBrowser();
+					startNextScreen();
 					lottieAnimationView.removeAllAnimatorListeners();
 				}
 				else {
@@ -78,7 +78,7 @@ public class IntroActivity extends BaseActivity {
 		lottieAnimationView.playAnimation();
 	}
 
-	private void startBrowser() {
+	private void startNextScreen() {
 		// finish keeps the splash out of the back stack on both paths.
 		if (sp.isTimeOver()) {
 			Intent ti = new Intent(this, TimeOverActivity.class);
@@ -188,19 +188,19 @@ public class IntroActivity extends BaseActivity {
 						int j = 0;
 
 						for (j = 0; j < tempList.size(); j++) {
-							ChannelItem item1 = tempList.get(j);
+							ChannelItem storedItem = tempList.get(j);
 
 							// Matched by id, ignoring case. Category and title take the remote
 							// values. Thumbnail and banner are kept unless empty.
-							if (item1.getChannelId().equalsIgnoreCase(item.getChannelId())) {
+							if (storedItem.getChannelId().equalsIgnoreCase(item.getChannelId())) {
 								addUpdate = true;
-								item1.setChannelCategory(item.getChannelCategory());
-								item1.setChannelTitle(item.getChannelTitle());
+								storedItem.setChannelCategory(item.getChannelCategory());
+								storedItem.setChannelTitle(item.getChannelTitle());
 
-								if (TextUtils.isEmpty(item1.getChannelThumbnail())) item1.setChannelThumbnail(item.getChannelThumbnail());
-								if (TextUtils.isEmpty(item1.getChannelBanner())) item1.setChannelBanner(item.getChannelBanner());
+								if (TextUtils.isEmpty(storedItem.getChannelThumbnail())) storedItem.setChannelThumbnail(item.getChannelThumbnail());
+								if (TextUtils.isEmpty(storedItem.getChannelBanner())) storedItem.setChannelBanner(item.getChannelBanner());
 
-								db.insertOrUpdateChannelItem(item1);
+								db.insertOrUpdateChannelItem(storedItem);
 
 								// Removing during the loop is fine only because the loop breaks
 								// right after.

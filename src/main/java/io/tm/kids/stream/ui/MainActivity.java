@@ -365,10 +365,10 @@ public class MainActivity extends BaseActivity {
             String findURL = Util.getSiteURL() + "/channel/" + findItem.getChannelId() + "/videos?view=0&flow=list";
 
             try {
-                Document htmlString = Jsoup.connect(findURL).get();
-                if (htmlString == null) { return null; }
+                Document document = Jsoup.connect(findURL).get();
+                if (document == null) { return null; }
 
-                Elements scripts = htmlString.select("script");
+                Elements scripts = document.select("script");
 
                 for (Element script : scripts) {
                     String scriptText = script.toString();
@@ -477,16 +477,16 @@ public class MainActivity extends BaseActivity {
                     Util.getSiteURL() + "/channel/" + findChannelId + "/videos?view=0&flow=list";
 
             try {
-                Document htmlString = Jsoup.connect(findURL).get();
-                if (htmlString == null) { return null; }
+                Document document = Jsoup.connect(findURL).get();
+                if (document == null) { return null; }
 
-                Element element = htmlString.selectFirst("div[id=content]");
+                Element element = document.selectFirst("div[id=content]");
                 // A missing content block gets exactly one more fetch before giving up.
                 if (element == null) {
-                    htmlString = Jsoup.connect(findURL).get();
-                    if (htmlString == null) { return null; }
+                    document = Jsoup.connect(findURL).get();
+                    if (document == null) { return null; }
 
-                    element = htmlString.selectFirst("div[id=content]");
+                    element = document.selectFirst("div[id=content]");
                     if (element == null) { return null; }
                 }
 

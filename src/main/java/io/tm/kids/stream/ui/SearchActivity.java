@@ -223,9 +223,9 @@ public class SearchActivity extends BaseActivity {
                 if(adapter!=null)
                     adapter.notifyDataSetChanged();
 
-                boolean v = list == null || list.size()<=0;
-                lv.setVisibility(v ? View.GONE : View.VISIBLE);
-                emptyImage.setVisibility(v ? View.VISIBLE : View.GONE);
+                boolean isEmpty = list == null || list.size()<=0;
+                lv.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+                emptyImage.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
 
                 endLoading();
             }else{
@@ -264,19 +264,19 @@ public class SearchActivity extends BaseActivity {
                 Elements elements = doc.select("script");
                 Iterator iterator = elements.iterator();
                 while (iterator.hasNext()){
-                    String items = iterator.next().toString();
+                    String scriptText = iterator.next().toString();
 
                     // The initial data is embedded in one of two script forms. In the
                     // window["..."] form the JSON ends where the player response assignment
                     // starts. Otherwise it runs from the first brace to the end of the tag.
-                    if(items.indexOf("var ytInitialData")>=0 || items.indexOf("window[\"ytInitialData\"]")>=0){
+                    if(scriptText.indexOf("var ytInitialData")>=0 || scriptText.indexOf("window[\"ytInitialData\"]")>=0){
                         String json = "";
-                        if(items.indexOf("window[\"ytInitialData\"]")>=0){
-                            json = items.substring(
-                                    items.indexOf("{")
-                                    , items.indexOf("window[\"ytInitialPlayerResponse\"]"));
+                        if(scriptText.indexOf("window[\"ytInitialData\"]")>=0){
+                            json = scriptText.substring(
+                                    scriptText.indexOf("{")
+                                    , scriptText.indexOf("window[\"ytInitialPlayerResponse\"]"));
                         }else{
-                            json = items.substring(items.indexOf("{"));
+                            json = scriptText.substring(scriptText.indexOf("{"));
                         }
 
                         if(TextUtils.isEmpty(json))
@@ -402,9 +402,9 @@ public class SearchActivity extends BaseActivity {
                 if(adapter!=null)
                     adapter.notifyDataSetChanged();
 
-                boolean v = list == null || list.size()<=0;
-                lv.setVisibility(v ? View.GONE : View.VISIBLE);
-                emptyImage.setVisibility(v ? View.VISIBLE : View.GONE);
+                boolean isEmpty = list == null || list.size()<=0;
+                lv.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+                emptyImage.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
 
                 endLoading();
             }else{

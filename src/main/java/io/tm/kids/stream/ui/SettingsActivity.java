@@ -144,12 +144,12 @@ public class SettingsActivity extends BaseActivity {
      */
     private void setViewHistory(String date){
         HistoryItem item = db.getHistoryItem(date);
-        int index = 0;
+        int viewTime = 0;
         if(item!=null)
-            index = (int)item.getViewTime();
+            viewTime = (int)item.getViewTime();
         dateText.setText(Util.getDateString(current));
-        todayProgress.setProgress(index);
-        todayTimeText.setText(Util.convertToStringTime(index));
+        todayProgress.setProgress(viewTime);
+        todayTimeText.setText(Util.convertToStringTime(viewTime));
 
         // On today's date the next button is hidden, so the date cannot move past today. INVISIBLE
         // keeps its layout space.

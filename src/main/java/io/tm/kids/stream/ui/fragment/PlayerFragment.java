@@ -119,11 +119,11 @@ public class PlayerFragment extends BaseFragment {
         }
 
         @Override
-        public void onLoaded(String s) {
+        public void onLoaded(String videoId) {
 
             if (listener != null) {
 
-                listener.onVideoLoaded(s);
+                listener.onVideoLoaded(videoId);
 
                 // Reports the starting position and duration once, before any polling runs.
                 listener.setVideoTime(player.getCurrentTimeMillis(), player.getDurationMillis(), false);
@@ -191,9 +191,9 @@ public class PlayerFragment extends BaseFragment {
 
     YouTubePlayer.OnFullscreenListener onFullscreenListener = new YouTubePlayer.OnFullscreenListener() {
         @Override
-        public void onFullscreen(boolean b) {
+        public void onFullscreen(boolean fullscreen) {
 
-            isFullScreen = b;
+            isFullScreen = fullscreen;
 
             // Fullscreen uses the player's own controls; leaving it restores the chromeless inline
             // style.
